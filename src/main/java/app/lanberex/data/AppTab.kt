@@ -1,0 +1,3 @@
+package app.lanberex.data
+
+enum class AppTab { Home, Map, Record, Inbox, Profile }

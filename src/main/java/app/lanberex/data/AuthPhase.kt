@@ -1,0 +1,3 @@
+package app.lanberex.data
+
+enum class AuthPhase { Intro, Register, Login, App }
