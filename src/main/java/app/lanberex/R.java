@@ -14,6 +14,7 @@ public final class R {
 		private drawable() {}
 		public static int ic_launcher_background=0x7f070060;
 		public static int ic_launcher_foreground=0x7f070061;
+		public static int ic_tap_record=0x7f070071;
 		public static int splash=0x7f070070;
 	}
 	public static final class layout {

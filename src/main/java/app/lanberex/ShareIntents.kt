@@ -24,7 +24,7 @@ fun buildShareText(moment: Moment, german: Boolean, authorName: String? = null):
     val person = personById(moment.userId)
     val track = trackById(moment.trackId)
     val name = authorName ?: person?.displayName ?: "Lanberex"
-    val feeling = label(moment.feelingId, german)
+    val feeling = moment.feelingId.label(german)
     val songTitle = track?.title ?: "Lanberex"
     val artist = track?.artist ?: ""
     val momentUrl = "$PUBLIC_ORIGIN/moment/?id=${moment.id}"

@@ -44,9 +44,9 @@ import app.lanberex.ui.screens.MapScreen
 import app.lanberex.ui.screens.ProfileScreen
 import app.lanberex.ui.screens.RecordScreen
 import app.lanberex.ui.screens.RegisterScreen
-import app.lanberex.ui.theme.fwBg
-import app.lanberex.ui.theme.fwFg
-import app.lanberex.ui.theme.fwMuted
+import app.lanberex.ui.theme.FwBg
+import app.lanberex.ui.theme.FwFg
+import app.lanberex.ui.theme.FwMuted
 
 /**
  * Root composable: the auth pre-flow, then the main screens with a native bottom navigation bar.
@@ -74,14 +74,14 @@ fun LanberexApp(vm: LanberexViewModel = viewModel()) {
         AuthPhase.Register -> {
             RegisterScreen(
                 vm.german, vm.authError, onBack = { vm.goIntro() }, onLogin = { vm.goLogin() },
-                onRegister = { d, u, e, p, c, a -> vm.register(d, u, e, p, c, a) },
+                onSubmit = { d, u, e, p, c, a -> vm.register(d, u, e, p, c, a) },
             )
             return
         }
         AuthPhase.Login -> {
             LoginScreen(
                 vm.german, vm.authError, onBack = { vm.goIntro() }, onRegister = { vm.goRegister() },
-                onLogin = { e, p -> vm.login(e, p) },
+                onSubmit = { e, p -> vm.login(e, p) },
             )
             return
         }
@@ -90,7 +90,7 @@ fun LanberexApp(vm: LanberexViewModel = viewModel()) {
 
     // Insets are applied to the whole column, so the bar sits above the gesture or navigation bar
     // instead of under it.
-    Column(modifier = Modifier.fillMaxSize().background(fwBg)
+    Column(modifier = Modifier.fillMaxSize().background(FwBg)
         // bottom navigation area respects the gesture/nav bar
         .windowInsetsPadding(WindowInsets.navigationBars)) {
         // weight(1f) gives the screen all height left after the bar. With the bar hidden, it fills
@@ -116,15 +116,15 @@ fun LanberexApp(vm: LanberexViewModel = viewModel()) {
 @Composable
 private fun NativeBar(vm: LanberexViewModel) {
     val de = vm.german
-    // Zero tonal elevation keeps the container exactly fwBg rather than tinted.
-    NavigationBar(modifier = Modifier.height(72.dp), containerColor = fwBg, contentColor = fwFg, tonalElevation = 0.dp) {
-        NavItem(vm.tab == AppTab.Home, "Home", Icons.Outlined.Explore) { vm.setTab(AppTab.Home) }
-        NavItem(vm.tab == AppTab.Map, if (de) "Karte" else "Map", Icons.Outlined.Map) { vm.setTab(AppTab.Map) }
+    // Zero tonal elevation keeps the container exactly FwBg rather than tinted.
+    NavigationBar(modifier = Modifier.height(72.dp), containerColor = FwBg, contentColor = FwFg, tonalElevation = 0.dp) {
+        NavItem(vm.tab == AppTab.Home, "Home", Icons.Outlined.Explore) { vm.setAppTab(AppTab.Home) }
+        NavItem(vm.tab == AppTab.Map, if (de) "Karte" else "Map", Icons.Outlined.Map) { vm.setAppTab(AppTab.Map) }
 
         // Record — "Tap to Record" button.
         NavigationBarItem(
             selected = vm.tab == AppTab.Record,
-            onClick = { vm.setTab(AppTab.Record) },
+            onClick = { vm.setAppTab(AppTab.Record) },
             icon = {
                 Icon(
                     painter = painterResource(R.drawable.ic_tap_record),
@@ -137,8 +137,8 @@ private fun NativeBar(vm: LanberexViewModel) {
             colors = barColors(),
         )
 
-        NavItem(vm.tab == AppTab.Inbox, if (de) "Nachrichten" else "Messages", Icons.Outlined.ChatBubbleOutline) { vm.setTab(AppTab.Inbox) }
-        NavItem(vm.tab == AppTab.Profile, if (de) "Profil" else "Profile", Icons.Outlined.Person) { vm.setTab(AppTab.Profile) }
+        NavItem(vm.tab == AppTab.Inbox, if (de) "Nachrichten" else "Messages", Icons.Outlined.ChatBubbleOutline) { vm.setAppTab(AppTab.Inbox) }
+        NavItem(vm.tab == AppTab.Profile, if (de) "Profil" else "Profile", Icons.Outlined.Person) { vm.setAppTab(AppTab.Profile) }
     }
 }
 
@@ -154,11 +154,11 @@ private fun RowScope.NavItem(selected: Boolean, label: String, icon: ImageVector
 }
 
 /**
- * The indicator is transparent, so the selected item is marked only by fwFg against the fwMuted of
+ * The indicator is transparent, so the selected item is marked only by FwFg against the FwMuted of
  * the others. The Record icon keeps its drawable colors through its Unspecified tint.
  */
 @Composable
 private fun barColors(): NavigationBarItemColors = NavigationBarItemDefaults.colors(
-    selectedIconColor = fwFg, selectedTextColor = fwFg, indicatorColor = androidx.compose.ui.graphics.Color.Transparent,
-    unselectedIconColor = fwMuted, unselectedTextColor = fwMuted,
+    selectedIconColor = FwFg, selectedTextColor = FwFg, indicatorColor = androidx.compose.ui.graphics.Color.Transparent,
+    unselectedIconColor = FwMuted, unselectedTextColor = FwMuted,
 )

@@ -29,12 +29,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.lanberex.ui.theme.fwAmber
-import app.lanberex.ui.theme.fwBg
-import app.lanberex.ui.theme.fwFg
-import app.lanberex.ui.theme.fwInk
-import app.lanberex.ui.theme.fwLine
-import app.lanberex.ui.theme.fwMuted
+import app.lanberex.ui.theme.FwAmber
+import app.lanberex.ui.theme.FwBg
+import app.lanberex.ui.theme.FwFg
+import app.lanberex.ui.theme.FwInk
+import app.lanberex.ui.theme.FwLine
+import app.lanberex.ui.theme.FwMuted
 
 /**
  * App-Landing vor dem Einstieg in die App.
@@ -42,13 +42,13 @@ import app.lanberex.ui.theme.fwMuted
  */
 @Composable
 fun AppLandingScreen(german: Boolean, onEnter: () -> Unit) {
-    // The solid fwBg goes under the gradient, so the top stop at 0.38 alpha blends over fwBg and
+    // The solid FwBg goes under the gradient, so the top stop at 0.38 alpha blends over FwBg and
     // not over whatever lies behind the screen.
     Box(
         Modifier
             .fillMaxSize()
-            .background(fwBg)
-            .background(Brush.verticalGradient(listOf(Color(0xFFFF6A2C).copy(alpha = 0.38f), fwBg, Color(0xFF0A0908)))),
+            .background(FwBg)
+            .background(Brush.verticalGradient(listOf(Color(0xFFFF6A2C).copy(alpha = 0.38f), FwBg, Color(0xFF0A0908)))),
         contentAlignment = Alignment.TopStart,
     ) {
         // The status-bar inset comes before the fixed padding, so the 28dp top gap starts below
@@ -64,12 +64,12 @@ fun AppLandingScreen(german: Boolean, onEnter: () -> Unit) {
         ) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
                 Box(
-                    Modifier.size(10.dp).clip(CircleShape).background(fwAmber),
+                    Modifier.size(10.dp).clip(CircleShape).background(FwAmber),
                 )
                 Text(
                     "lanberex",
                     modifier = Modifier.padding(start = 10.dp),
-                    color = fwFg,
+                    color = FwFg,
                     fontWeight = FontWeight.SemiBold,
                     letterSpacing = 1.2.sp,
                 )
@@ -80,7 +80,7 @@ fun AppLandingScreen(german: Boolean, onEnter: () -> Unit) {
             Spacer(Modifier.weight(1f))
             Text(
                 if (german) "Die App." else "The app.",
-                color = fwAmber,
+                color = FwAmber,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.SemiBold,
                 letterSpacing = 1.4.sp,
@@ -90,7 +90,7 @@ fun AppLandingScreen(german: Boolean, onEnter: () -> Unit) {
             Text(
                 if (german) "Momente,\nkeine Videos." else "Moments,\nnot videos.",
                 modifier = Modifier.padding(top = 12.dp),
-                color = fwFg,
+                color = FwFg,
                 fontSize = 42.sp,
                 fontWeight = FontWeight.Bold,
                 letterSpacing = (-1).sp,
@@ -100,7 +100,7 @@ fun AppLandingScreen(german: Boolean, onEnter: () -> Unit) {
                 if (german) "Ein Track. Ein Gefühl. Bis 30 Sekunden. FeelTwins nur mit Zustimmung." else
                     "One track. One feeling. Up to 30 seconds. FeelTwins only with consent.",
                 modifier = Modifier.padding(top = 16.dp),
-                color = fwMuted,
+                color = FwMuted,
                 fontSize = 16.sp,
                 lineHeight = 22.sp,
             )
@@ -124,8 +124,8 @@ fun AppLandingScreen(german: Boolean, onEnter: () -> Unit) {
                     .height(56.dp),
                 shape = RoundedCornerShape(999.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = fwAmber,
-                    contentColor = fwInk,
+                    containerColor = FwAmber,
+                    contentColor = FwInk,
                 ),
             ) {
                 Text(
@@ -145,12 +145,12 @@ private fun LandingChip(label: String) {
     Box(
         modifier = Modifier
             .clip(RoundedCornerShape(999.dp))
-            .border(1.dp, fwLine, RoundedCornerShape(999.dp))
+            .border(1.dp, FwLine, RoundedCornerShape(999.dp))
             .padding(horizontal = 12.dp, vertical = 8.dp)
     ) {
         Text(
             label,
-            color = fwFg,
+            color = FwFg,
             fontSize = 12.sp,
         )
     }

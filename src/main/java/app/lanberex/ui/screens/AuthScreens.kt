@@ -74,7 +74,8 @@ fun RegisterScreen(
     var confirm by remember { mutableStateOf("") }
     var ageOk by remember { mutableStateOf(false) }
     // One toggle reveals both password fields together.
-    var showPassword by remember { mutableStateOf(false) }
+    val passwordShown = remember { mutableStateOf(false) }
+    val showPassword by passwordShown
     val colors = fieldColors()
     // imePadding comes before verticalScroll so the scroll viewport shrinks above the keyboard.
     // The paddings after it sit inside the scrolled content, so the 32dp bottom gap scrolls with
@@ -135,7 +136,7 @@ fun RegisterScreen(
             KeyboardType.Password,
             hidden = !showPassword,
             trailing = {
-                IconButton(onClick = { showPassword = !showPassword }) { PasswordVisibilityIcon(showPassword) }
+                IconButton(onClick = RegisterPasswordToggle(passwordShown)) { RegisterPasswordIcon(passwordShown)() }
             },
         )
         // This field has no toggle of its own. It follows showPassword from the field above.
@@ -204,7 +205,8 @@ fun LoginScreen(
     var email by remember { mutableStateOf("") }
     var password by remember { mutableStateOf("") }
     // Starts hidden every time this screen enters the composition.
-    var showPassword by remember { mutableStateOf(false) }
+    val passwordShown = remember { mutableStateOf(false) }
+    val showPassword by passwordShown
     val colors = fieldColors()
     // Unlike registration, this column does not scroll. When the keyboard opens, imePadding
     // shrinks the column and whatever does not fit is cut off.
@@ -246,7 +248,7 @@ fun LoginScreen(
             KeyboardType.Password,
             hidden = !showPassword,
             trailing = {
-                IconButton(onClick = { showPassword = !showPassword }) { PasswordVisibilityIcon(showPassword) }
+                IconButton(onClick = LoginPasswordToggle(passwordShown)) { LoginPasswordIcon(passwordShown)() }
             },
         )
         if (!error.isNullOrBlank()) {

@@ -36,11 +36,11 @@ import androidx.compose.ui.unit.sp
 
 import app.lanberex.LanberexViewModel
 import app.lanberex.ui.components.FwAvatar
-import app.lanberex.ui.theme.fwAmber
-import app.lanberex.ui.theme.fwBg
-import app.lanberex.ui.theme.fwCard
-import app.lanberex.ui.theme.fwFg
-import app.lanberex.ui.theme.fwMuted
+import app.lanberex.ui.theme.FwAmber
+import app.lanberex.ui.theme.FwBg
+import app.lanberex.ui.theme.FwCard
+import app.lanberex.ui.theme.FwFg
+import app.lanberex.ui.theme.FwMuted
 
 @Composable
 fun ChatScreen(vm: LanberexViewModel, userId: String) {
@@ -54,11 +54,11 @@ fun ChatScreen(vm: LanberexViewModel, userId: String) {
   val listener = userId == "u-leyla"
   // The background is applied before the insets padding, so it also fills behind the status bar
   // and keyboard.
-  Column(Modifier.fillMaxSize().background(fwBg).windowInsetsPadding(WindowInsets.statusBars).imePadding()) {
+  Column(Modifier.fillMaxSize().background(FwBg).windowInsetsPadding(WindowInsets.statusBars).imePadding()) {
     Row(Modifier.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-      IconButton(onClick = { vm.closeOverlay() }) { Icon(Icons.Rounded.ArrowBack, if (vm.german) "Zurück" else "Back", tint = fwFg) }
+      IconButton(onClick = { vm.closeOverlay() }) { Icon(Icons.Rounded.ArrowBack, if (vm.german) "Zurück" else "Back", tint = FwFg) }
       FwAvatar(other.displayName, other.avatarHue, size = 40.dp)
-      Column(Modifier.padding(start = 10.dp)) { Text(other.displayName, fontWeight = FontWeight.SemiBold); Text(if (listener) if (vm.german) "Hört auch Güneş Yolu" else "Also listening to Güneş Yolu" else other.bio, color = fwMuted, fontSize = 12.sp) }
+      Column(Modifier.padding(start = 10.dp)) { Text(other.displayName, fontWeight = FontWeight.SemiBold); Text(if (listener) if (vm.german) "Hört auch Güneş Yolu" else "Also listening to Güneş Yolu" else other.bio, color = FwMuted, fontSize = 12.sp) }
     }
     // weight(1f) gives the list only the height left after the header and input row, keeping the
     // input pinned at the bottom.
@@ -69,9 +69,9 @@ fun ChatScreen(vm: LanberexViewModel, userId: String) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = if (mine) Arrangement.End else Arrangement.Start, verticalAlignment = Alignment.Top) {
           // Bubbles span 82% of the row, so the Start or End arrangement above decides which side
           // they hug.
-          Column(Modifier.fillMaxWidth(0.82f).clip(RoundedCornerShape(16.dp)).background(if (mine) fwAmber.copy(alpha = 0.18f) else fwCard).padding(12.dp)) {
-            if (message.clip) Text(if (vm.german) "Mikro-Moment" else "Micro moment", color = fwAmber, fontSize = 11.sp)
-            Text(message.text, color = fwFg)
+          Column(Modifier.fillMaxWidth(0.82f).clip(RoundedCornerShape(16.dp)).background(if (mine) FwAmber.copy(alpha = 0.18f) else FwCard).padding(12.dp)) {
+            if (message.clip) Text(if (vm.german) "Mikro-Moment" else "Micro moment", color = FwAmber, fontSize = 11.sp)
+            Text(message.text, color = FwFg)
           }
         }
       }
@@ -79,7 +79,7 @@ fun ChatScreen(vm: LanberexViewModel, userId: String) {
     Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
       OutlinedTextField(text, { text = it }, modifier = Modifier.weight(1f), placeholder = { Text(if (vm.german) "Antworten oder Gefühl teilen..." else "Reply or share a feeling...") })
       // The field is cleared right after the call, whatever it held, blank included.
-      IconButton(onClick = { vm.sendMessage(userId, text); text = "" }) { Icon(Icons.Rounded.Send, if (vm.german) "Senden" else "Send", tint = fwAmber) }
+      IconButton(onClick = { vm.sendMessage(userId, text); text = "" }) { Icon(Icons.Rounded.Send, if (vm.german) "Senden" else "Send", tint = FwAmber) }
     }
   }
 }

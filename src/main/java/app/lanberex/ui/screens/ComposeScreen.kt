@@ -40,11 +40,11 @@ import app.lanberex.data.Visibility
 import app.lanberex.data.canvases
 import app.lanberex.data.label
 import app.lanberex.data.trackById
-import app.lanberex.ui.theme.fwAmber
-import app.lanberex.ui.theme.fwBg
-import app.lanberex.ui.theme.fwFg
-import app.lanberex.ui.theme.fwInk
-import app.lanberex.ui.theme.fwMuted
+import app.lanberex.ui.theme.FwAmber
+import app.lanberex.ui.theme.FwBg
+import app.lanberex.ui.theme.FwFg
+import app.lanberex.ui.theme.FwInk
+import app.lanberex.ui.theme.FwMuted
 
 @Composable
 fun ComposeScreen(vm: LanberexViewModel) {
@@ -56,7 +56,7 @@ fun ComposeScreen(vm: LanberexViewModel) {
     Column(
         Modifier
             .fillMaxSize()
-            .background(fwBg)
+            .background(FwBg)
             .windowInsetsPadding(WindowInsets.statusBars)
             .verticalScroll(rememberScrollState())
             .padding(20.dp)
@@ -64,7 +64,7 @@ fun ComposeScreen(vm: LanberexViewModel) {
         Row(verticalAlignment = Alignment.Top) {
             // Back only clears the composing flag; nothing here touches the draft.
             IconButton(onClick = { vm.composing = false }) {
-                Icon(Icons.Rounded.ArrowBack, contentDescription = if (vm.german) "Zurück" else "Back", tint = fwFg)
+                Icon(Icons.Rounded.ArrowBack, contentDescription = if (vm.german) "Zurück" else "Back", tint = FwFg)
             }
             Text(
                 if (vm.german) "Neuer Moment" else "New moment",
@@ -85,11 +85,11 @@ fun ComposeScreen(vm: LanberexViewModel) {
                     .padding(18.dp)
             ) {
                 Text(track.title, fontSize = 24.sp, fontWeight = FontWeight.Bold)
-                Text(track.artist, color = fwMuted)
+                Text(track.artist, color = FwMuted)
             }
             Text(
                 if (vm.german) "Gefühl" else "Feeling",
-                color = fwMuted,
+                color = FwMuted,
                 modifier = Modifier.padding(top = 20.dp),
             )
             Row(
@@ -104,7 +104,7 @@ fun ComposeScreen(vm: LanberexViewModel) {
                     FilterChip(
                         selected = vm.draft.feelingId == f,
                         onClick = { vm.patchDraft(feelingId = f) },
-                        label = { Text(label(f, vm.german)) },
+                        label = { Text(f.label(vm.german)) },
                     )
                 }
             }
@@ -117,14 +117,14 @@ fun ComposeScreen(vm: LanberexViewModel) {
                     FilterChip(
                         selected = vm.draft.feelingId == f,
                         onClick = { vm.patchDraft(feelingId = f) },
-                        label = { Text(label(f, vm.german)) },
+                        label = { Text(f.label(vm.german)) },
                     )
                 }
             }
 
             Text(
                 if (vm.german) "Text, wenn du willst" else "Text if you want",
-                color = fwMuted,
+                color = FwMuted,
                 modifier = Modifier.padding(top = 16.dp),
             )
             OutlinedTextField(
@@ -138,7 +138,7 @@ fun ComposeScreen(vm: LanberexViewModel) {
 
             Text(
                 if (vm.german) "Hintergrund" else "Background",
-                color = fwMuted,
+                color = FwMuted,
                 modifier = Modifier.padding(top = 16.dp),
             )
             Row(Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
@@ -158,7 +158,7 @@ fun ComposeScreen(vm: LanberexViewModel) {
 
             Text(
                 if (vm.german) "Wer sieht das" else "Who can see this",
-                color = fwMuted,
+                color = FwMuted,
                 modifier = Modifier.padding(top = 16.dp),
             )
             Row(Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
@@ -184,12 +184,12 @@ fun ComposeScreen(vm: LanberexViewModel) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(52.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = fwAmber, contentColor = fwInk),
+                colors = ButtonDefaults.buttonColors(containerColor = FwAmber, contentColor = FwInk),
             ) {
                 Text(if (vm.german) "Teilen" else "Share", fontWeight = FontWeight.SemiBold)
             }
         } else {
-            Text(if (vm.german) "Song wählen" else "Choose a song", color = fwMuted)
+            Text(if (vm.german) "Song wählen" else "Choose a song", color = FwMuted)
         }
     }
 }

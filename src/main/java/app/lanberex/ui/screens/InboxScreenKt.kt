@@ -33,10 +33,10 @@ import androidx.compose.ui.unit.sp
 import app.lanberex.LanberexViewModel
 import app.lanberex.data.timeAgo
 import app.lanberex.ui.components.FwAvatar
-import app.lanberex.ui.theme.fwBg
-import app.lanberex.ui.theme.fwCard
-import app.lanberex.ui.theme.fwFg
-import app.lanberex.ui.theme.fwMuted
+import app.lanberex.ui.theme.FwBg
+import app.lanberex.ui.theme.FwCard
+import app.lanberex.ui.theme.FwFg
+import app.lanberex.ui.theme.FwMuted
 
 @Composable
 fun InboxScreen(vm: LanberexViewModel) {
@@ -72,7 +72,7 @@ fun InboxScreen(vm: LanberexViewModel) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(fwBg)
+            .background(FwBg)
             .windowInsetsPadding(WindowInsets.statusBars)
             .padding(20.dp)
     ) {
@@ -104,7 +104,7 @@ fun InboxScreen(vm: LanberexViewModel) {
                     "Noch keine Nachrichten. FeelTwin braucht Consent — und jemanden, der denselben Song hört."
                 else
                     "No messages yet. FeelTwin needs consent — and someone on the same song.",
-                color = fwMuted, modifier = Modifier.padding(top = 24.dp)
+                color = FwMuted, modifier = Modifier.padding(top = 24.dp)
             )
         }
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -116,21 +116,21 @@ fun InboxScreen(vm: LanberexViewModel) {
                     modifier = Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(16.dp))
-                        .background(fwCard)
+                        .background(FwCard)
                         .clickable { vm.openChat(other.id) }
                         .padding(14.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     FwAvatar(other.displayName, other.avatarHue, 44.dp)
                     Column(modifier = Modifier.padding(start = 12.dp).weight(1f)) {
-                        Text(other.displayName, fontWeight = FontWeight.SemiBold, color = fwFg)
-                        Text(last.text, color = fwMuted, fontSize = 13.sp, maxLines = 1)
+                        Text(other.displayName, fontWeight = FontWeight.SemiBold, color = FwFg)
+                        Text(last.text, color = FwMuted, fontSize = 13.sp, maxLines = 1)
                     }
                     Column(horizontalAlignment = Alignment.End) {
-                        Text(timeAgo(last.createdAt, vm.german), color = fwMuted, fontSize = 11.sp)
+                        Text(timeAgo(last.createdAt, vm.german), color = FwMuted, fontSize = 11.sp)
                         // The flag is only true or false, so the badge always reads one regardless
                         // of how many messages arrived.
-                        if (unread) Text(if (vm.german) "1 ungelesen" else "1 unread", color = fwFg, fontSize = 11.sp)
+                        if (unread) Text(if (vm.german) "1 ungelesen" else "1 unread", color = FwFg, fontSize = 11.sp)
                     }
                 }
             }

@@ -41,11 +41,11 @@ import app.lanberex.data.label
 import app.lanberex.data.tracks
 import app.lanberex.data.trackById
 import app.lanberex.data.Visibility
-import app.lanberex.ui.theme.fwAmber
-import app.lanberex.ui.theme.fwBg
-import app.lanberex.ui.theme.fwCard
-import app.lanberex.ui.theme.fwLine
-import app.lanberex.ui.theme.fwMuted
+import app.lanberex.ui.theme.FwAmber
+import app.lanberex.ui.theme.FwBg
+import app.lanberex.ui.theme.FwCard
+import app.lanberex.ui.theme.FwLine
+import app.lanberex.ui.theme.FwMuted
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -65,7 +65,7 @@ fun MapScreen(vm: LanberexViewModel) {
     // Falls back to the first visible moment when the remembered id has been filtered out, so a
     // panel still shows while any moment matches.
     val active = publicMoments.find { it.id == activeId } ?: publicMoments.firstOrNull()
-    Column(Modifier.fillMaxSize().background(fwBg).windowInsetsPadding(WindowInsets.statusBars).padding(20.dp)) {
+    Column(Modifier.fillMaxSize().background(FwBg).windowInsetsPadding(WindowInsets.statusBars).padding(20.dp)) {
         Text(if (vm.german) "Karte" else "Map", fontWeight = FontWeight.SemiBold, fontSize = 22.sp)
         Spacer(Modifier.height(12.dp))
         Row {
@@ -73,8 +73,8 @@ fun MapScreen(vm: LanberexViewModel) {
             // Only the first three tracks get chips.
             tracks.take(3).forEach { FilterChip(song == it.id, { song = it.id }, { Text(it.title, maxLines = 1) }, modifier = Modifier.padding(start = 6.dp)) }
         }
-        Box(Modifier.padding(top = 16.dp).fillMaxWidth().weight(1f).clip(RoundedCornerShape(20.dp)).background(fwCard).border(1.dp, fwLine, RoundedCornerShape(20.dp))) {
-            Text("BERLIN", Modifier.align(Alignment.Center), color = fwMuted, fontSize = 28.sp, fontWeight = FontWeight.Bold)
+        Box(Modifier.padding(top = 16.dp).fillMaxWidth().weight(1f).clip(RoundedCornerShape(20.dp)).background(FwCard).border(1.dp, FwLine, RoundedCornerShape(20.dp))) {
+            Text("BERLIN", Modifier.align(Alignment.Center), color = FwMuted, fontSize = 28.sp, fontWeight = FontWeight.Bold)
             publicMoments.forEach { moment ->
                 // Project longitude/latitude onto the card, clamped away from its edges
                 val x = (((moment.lng - 13.36) / 0.1).toFloat()).coerceIn(0.08f, 0.92f)
@@ -94,10 +94,10 @@ fun MapScreen(vm: LanberexViewModel) {
             Column(Modifier.padding(top = 16.dp)) {
                 // An unknown person or track shows as empty text rather than failing.
                 Text(p?.displayName.orEmpty(), fontWeight = FontWeight.SemiBold)
-                Text("${t?.title.orEmpty()} · ${active.feelingId.label(vm.german)}", color = fwMuted)
+                Text("${t?.title.orEmpty()} · ${active.feelingId.label(vm.german)}", color = FwMuted)
                 val twins = vm.twinsFor(active).size
                 // Zero twins gets its own message instead of showing a count of 0.
-                Text(if (twins == 0) if (vm.german) "Noch kein FeelTwin für diesen Song." else "No FeelTwin for this song yet." else if (vm.german) "FeelTwins in 20 Minuten: $twins" else "FeelTwins in 20 minutes: $twins", Modifier.padding(top = 6.dp), color = fwAmber, fontSize = 13.sp)
+                Text(if (twins == 0) if (vm.german) "Noch kein FeelTwin für diesen Song." else "No FeelTwin for this song yet." else if (vm.german) "FeelTwins in 20 Minuten: $twins" else "FeelTwins in 20 minutes: $twins", Modifier.padding(top = 6.dp), color = FwAmber, fontSize = 13.sp)
             }
         }
     }

@@ -39,12 +39,12 @@ import app.lanberex.data.label
 import app.lanberex.data.timeAgo
 import app.lanberex.data.trackById
 import app.lanberex.ui.components.FwAvatar
-import app.lanberex.ui.theme.fwAmber
-import app.lanberex.ui.theme.fwBg
-import app.lanberex.ui.theme.fwCard
-import app.lanberex.ui.theme.fwFg
-import app.lanberex.ui.theme.fwInk
-import app.lanberex.ui.theme.fwMuted
+import app.lanberex.ui.theme.FwAmber
+import app.lanberex.ui.theme.FwBg
+import app.lanberex.ui.theme.FwCard
+import app.lanberex.ui.theme.FwFg
+import app.lanberex.ui.theme.FwInk
+import app.lanberex.ui.theme.FwMuted
 
 @Composable
 fun ProfileScreen(vm: LanberexViewModel, username: String?) {
@@ -58,14 +58,14 @@ fun ProfileScreen(vm: LanberexViewModel, username: String?) {
     val isFollowing = vm.following.contains(person.id)
 
     Column(
-        Modifier.fillMaxSize().background(fwBg).windowInsetsPadding(WindowInsets.statusBars)
+        Modifier.fillMaxSize().background(FwBg).windowInsetsPadding(WindowInsets.statusBars)
             .verticalScroll(rememberScrollState()).padding(20.dp)
     ) {
         // The back button only appears when the screen was opened for a given username. The
         // own-profile tab has nothing to close.
         if (username != null) {
             IconButton(onClick = { vm.closeOverlay() }) {
-                Icon(Icons.Rounded.ArrowBack, contentDescription = if (vm.german) "Zurück" else "Back", tint = fwFg)
+                Icon(Icons.Rounded.ArrowBack, contentDescription = if (vm.german) "Zurück" else "Back", tint = FwFg)
             }
         }
 
@@ -73,7 +73,7 @@ fun ProfileScreen(vm: LanberexViewModel, username: String?) {
             FwAvatar(person.displayName, person.avatarHue, size = 72.dp)
             Column(Modifier.padding(start = 14.dp)) {
                 Text(person.displayName, fontWeight = FontWeight.SemiBold, fontSize = 22.sp)
-                Text("@${person.username}", color = fwMuted)
+                Text("@${person.username}", color = FwMuted)
                 Text(person.bio, modifier = Modifier.padding(top = 6.dp))
             }
         }
@@ -87,39 +87,39 @@ fun ProfileScreen(vm: LanberexViewModel, username: String?) {
         // Ownership is decided by id rather than by a null username, so opening your own username
         // still shows the language and logout controls.
         if (isMe) {
-            Text(if (vm.german) "Sprache" else "Language", modifier = Modifier.padding(top = 20.dp), color = fwMuted)
+            Text(if (vm.german) "Sprache" else "Language", modifier = Modifier.padding(top = 20.dp), color = FwMuted)
             Row(Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                 FilterChip(selected = vm.german, onClick = { vm.useGerman(true) }, label = { Text("Deutsch") })
                 FilterChip(selected = !vm.german, onClick = { vm.useGerman(false) }, label = { Text("English") })
             }
             OutlinedButton(onClick = { vm.logout() }, modifier = Modifier.padding(top = 16.dp).fillMaxWidth()) {
-                Text(if (vm.german) "Abmelden" else "Log out", color = fwFg)
+                Text(if (vm.german) "Abmelden" else "Log out", color = FwFg)
             }
         } else {
             Row(Modifier.padding(top = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                 Button(
                     onClick = { vm.toggleFollow(person.id) },
-                    colors = ButtonDefaults.buttonColors(containerColor = fwAmber, contentColor = fwInk),
+                    colors = ButtonDefaults.buttonColors(containerColor = FwAmber, contentColor = FwInk),
                 ) { Text(if (isFollowing) (if (vm.german) "Folge ich" else "Following") else (if (vm.german) "Folgen" else "Follow")) }
-                OutlinedButton(onClick = { vm.openChat(person.id) }) { Text(if (vm.german) "Schreiben" else "Message", color = fwFg) }
+                OutlinedButton(onClick = { vm.openChat(person.id) }) { Text(if (vm.german) "Schreiben" else "Message", color = FwFg) }
             }
         }
 
-        Text(if (vm.german) "Momente" else "Moments", modifier = Modifier.padding(top = 24.dp), color = fwMuted)
+        Text(if (vm.german) "Momente" else "Moments", modifier = Modifier.padding(top = 24.dp), color = FwMuted)
         if (myMoments.isEmpty()) {
-            Text(if (vm.german) "Noch keine eigenen Momente. Tippe auf Aufnehmen." else "No moments yet. Tap Record.", modifier = Modifier.padding(top = 10.dp), color = fwMuted)
+            Text(if (vm.german) "Noch keine eigenen Momente. Tippe auf Aufnehmen." else "No moments yet. Tap Record.", modifier = Modifier.padding(top = 10.dp), color = FwMuted)
         }
         myMoments.forEach { m ->
             val track = trackById(m.trackId)
             // Tapping a moment switches to the Home tab without passing the moment's id.
             Column(
-                Modifier.padding(top = 8.dp).fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(fwCard)
+                Modifier.padding(top = 8.dp).fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(FwCard)
                     .clickable { vm.setAppTab(AppTab.Home) }.padding(14.dp),
             ) {
                 // A moment whose track id no longer resolves shows a blank title instead of
                 // failing.
                 Text(track?.title ?: "", fontWeight = FontWeight.SemiBold)
-                Text(label(m.feelingId, vm.german) + " · " + timeAgo(m.createdAt, vm.german), color = fwMuted, fontSize = 13.sp)
+                Text(m.feelingId.label(vm.german) + " · " + timeAgo(m.createdAt, vm.german), color = FwMuted, fontSize = 13.sp)
             }
         }
         Spacer(Modifier.height(12.dp))
@@ -131,5 +131,5 @@ fun ProfileScreen(vm: LanberexViewModel, username: String?) {
  */
 @Composable
 private fun Stat(value: String, label: String) {
-    Column { Text(value, fontWeight = FontWeight.Bold, fontSize = 18.sp); Text(label, color = fwMuted, fontSize = 12.sp) }
+    Column { Text(value, fontWeight = FontWeight.Bold, fontSize = 18.sp); Text(label, color = FwMuted, fontSize = 12.sp) }
 }

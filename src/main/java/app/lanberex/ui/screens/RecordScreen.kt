@@ -44,12 +44,12 @@ import androidx.compose.ui.unit.sp
 import app.lanberex.LanberexViewModel
 import app.lanberex.data.RecordMode
 import app.lanberex.data.tracks
-import app.lanberex.ui.theme.fwAmber
-import app.lanberex.ui.theme.fwBg
-import app.lanberex.ui.theme.fwCard
-import app.lanberex.ui.theme.fwFg
-import app.lanberex.ui.theme.fwInk
-import app.lanberex.ui.theme.fwMuted
+import app.lanberex.ui.theme.FwAmber
+import app.lanberex.ui.theme.FwBg
+import app.lanberex.ui.theme.FwCard
+import app.lanberex.ui.theme.FwFg
+import app.lanberex.ui.theme.FwInk
+import app.lanberex.ui.theme.FwMuted
 
 import kotlinx.coroutines.delay
 
@@ -84,7 +84,7 @@ fun RecordScreen(vm: LanberexViewModel) {
     Column(
         Modifier
             .fillMaxSize()
-            .background(fwBg)
+            .background(FwBg)
             .windowInsetsPadding(WindowInsets.statusBars)
             .verticalScroll(rememberScrollState())
             .padding(20.dp),
@@ -97,7 +97,7 @@ fun RecordScreen(vm: LanberexViewModel) {
         Text(
             if (vm.german) "Maximal 30 Sekunden. Kein Video."
             else "30 seconds maximum. No video.",
-            color = fwMuted,
+            color = FwMuted,
             modifier = Modifier.padding(top = 6.dp),
         )
 
@@ -121,7 +121,7 @@ fun RecordScreen(vm: LanberexViewModel) {
 
         Text(
             if (vm.german) "Song wählen" else "Choose a song",
-            color = fwMuted,
+            color = FwMuted,
             modifier = Modifier.padding(top = 20.dp),
         )
         tracks.forEach { t ->
@@ -131,12 +131,12 @@ fun RecordScreen(vm: LanberexViewModel) {
                     .padding(top = 8.dp)
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(16.dp))
-                    .background(if (on) fwCard else fwCard.copy(alpha = 0.6f))
+                    .background(if (on) FwCard else FwCard.copy(alpha = 0.6f))
                     .clickable { vm.pickTrack(t.id, vm.draft.source) }
                     .padding(14.dp),
             ) {
                 Text(t.title, fontWeight = FontWeight.SemiBold)
-                Text("${t.artist} · ${t.genre}", color = fwMuted, fontSize = 13.sp)
+                Text("${t.artist} · ${t.genre}", color = FwMuted, fontSize = 13.sp)
             }
         }
 
@@ -148,7 +148,7 @@ fun RecordScreen(vm: LanberexViewModel) {
                 Modifier
                     .size(84.dp)
                     .clip(CircleShape)
-                    .background(if (recording) Color(0xFFC44B3C) else fwAmber)
+                    .background(if (recording) Color(0xFFC44B3C) else FwAmber)
                     .clickable {
                         if (recording) {
                             // Clearing the flag first ends the timer effect, so this tap and the
@@ -170,7 +170,7 @@ fun RecordScreen(vm: LanberexViewModel) {
                 Icon(
                     Icons.Rounded.Mic,
                     contentDescription = if (vm.german) "Aufnahme starten" else "Start recording",
-                    tint = fwInk,
+                    tint = FwInk,
                     modifier = Modifier.size(32.dp),
                 )
             }
@@ -179,7 +179,7 @@ fun RecordScreen(vm: LanberexViewModel) {
             Text(
                 if (recording) "00:${seconds.toString().padStart(2, '0')}"
                 else if (vm.german) "Aufnahme starten" else "Start recording",
-                color = fwFg,
+                color = FwFg,
                 modifier = Modifier.padding(top = 12.dp),
             )
 
@@ -189,7 +189,7 @@ fun RecordScreen(vm: LanberexViewModel) {
                 Button(
                     onClick = { vm.markRecorded() },
                     modifier = Modifier.padding(top = 16.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = fwAmber, contentColor = fwInk),
+                    colors = ButtonDefaults.buttonColors(containerColor = FwAmber, contentColor = FwInk),
                 ) { Text(if (vm.german) "Weiter" else "Continue") }
             }
         }
