@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.test.espresso.Espresso.pressBack
 import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import org.junit.Rule
 import org.junit.rules.ExternalResource
@@ -37,6 +38,12 @@ abstract class NativeTest {
     fun tapIcon(description: String, index: Int = 0) = rule.onAllNodesWithContentDescription(description)[index].performClick()
 
     fun type(field: String, text: String) = rule.onNodeWithText(field).performTextInput(text)
+
+    /** System back, once the screen has settled. */
+    fun back() {
+        rule.waitForIdle()
+        pressBack()
+    }
 
     fun shows(text: String) = rule.onAllNodesWithText(text, substring = true).onFirst().assertExists()
 
