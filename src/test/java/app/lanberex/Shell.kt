@@ -10,26 +10,32 @@ import org.robolectric.shadows.ShadowWebView
 
 /** Starts MainActivity under Robolectric and talks to AudioRoute through the bridge, as the page does. */
 class Shell {
-    val activity: MainActivity
-
-    init {
+    val controller = run {
         ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.google.android.webview"; versionName = "120.0" })
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
     }
-
+    val activity: MainActivity = controller.get()
+    private val webView = shadowOf(activity.bridge.webView)
     private var callbackId = 0
 
-    /** Sends one AudioRoute call and returns the reply that the bridge hands to the page. */
-    fun call(method: String, options: String = "{}"): JSONObject {
-        val webView = shadowOf(activity.bridge.webView)
+    /** Posts one AudioRoute call to the bridge's JavaScript interface and returns its callback id. */
+    fun send(method: String, options: String = "{}"): String {
         val id = "${++callbackId}"
         (webView.getJavascriptInterface("androidBridge") as MessageHandler)
             .postMessage("""{"callbackId":"$id","pluginId":"AudioRoute","methodName":"$method","options":$options}""")
         idle()
+        return id
+    }
+
+    /** The reply that the bridge handed to the page for call [id]. */
+    fun reply(id: String): JSONObject {
         val reply = JSONObject(webView.lastEvaluatedJavascript.removePrefix("window.Capacitor.fromNative(").removeSuffix(")"))
-        check(reply.getString("callbackId") == id) { "no reply to $method" }
+        check(reply.getString("callbackId") == id) { "no reply to call $id" }
         return reply
     }
 
+    fun call(method: String, options: String = "{}") = reply(send(method, options))
+
+    /** Runs what the plugin thread and the main looper have queued. */
     fun idle() = repeat(3) { ShadowLooper.getAllLoopers().forEach { shadowOf(it).idle() } }
 }
