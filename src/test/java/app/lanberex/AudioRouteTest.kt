@@ -27,14 +27,15 @@ class AudioRouteTest {
     private val reads = AtomicInteger()
 
     init {
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+        val microphone = object : ShadowAudioRecord.AudioRecordSource {
             override fun readInShortArray(data: ShortArray, offset: Int, size: Int, blocking: Boolean): Int {
                 data.fill(level, offset, offset + size)
                 reads.incrementAndGet()
                 Thread.sleep(1)
                 return size
             }
-        })
+        }
+        ShadowAudioRecord.setSourceProvider { microphone }
     }
 
     @After
