@@ -5,18 +5,13 @@ import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.semantics.SemanticsProperties
-import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
 import androidx.test.core.app.ActivityScenario
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
 class NativeAppTest : NativeTest() {
     @Test

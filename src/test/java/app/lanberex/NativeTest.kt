@@ -35,7 +35,7 @@ abstract class NativeTest {
 
     fun tap(text: String, index: Int = 0) = rule.onAllNodesWithText(text)[index].performClick()
 
-    fun tapIcon(description: String, index: Int = 0) = rule.onAllNodesWithContentDescription(description)[index].performClick()
+    fun tapIcon(description: String) = rule.onAllNodesWithContentDescription(description)[0].performClick()
 
     fun type(field: String, text: String) = rule.onNodeWithText(field).performTextInput(text)
 
