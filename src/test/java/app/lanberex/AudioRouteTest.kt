@@ -45,7 +45,10 @@ class AudioRouteTest {
 
     private fun readsAtLeast(n: Int) {
         val until = System.currentTimeMillis() + 10_000
-        while (reads.get() < n) check(System.currentTimeMillis() < until) { "the recorder stopped reading" }.also { Thread.sleep(2) }
+        while (reads.get() < n) {
+            check(System.currentTimeMillis() < until) { "the recorder stopped reading" }
+            Thread.sleep(2)
+        }
     }
 
     private fun grantMicrophone() = shadowOf(shell.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
