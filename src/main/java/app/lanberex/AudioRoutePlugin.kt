@@ -294,9 +294,9 @@ class AudioRoutePlugin : Plugin() {
     }
 
     /**
-     * A second call while already capturing resolves without doing anything. The guard is armed
-     * before the recorder starts on the main thread. Any failure undoes guard, listener and
-     * recorder before rejecting.
+     * A second call while already capturing resolves without doing anything, also when it comes
+     * before the first call's recorder has started on the main thread. The guard is armed before
+     * the recorder starts. Any failure undoes guard, listener and recorder before rejecting.
      */
     private fun beginCapture(call: PluginCall) {
         if (capturing.get()) {
@@ -306,6 +306,10 @@ class AudioRoutePlugin : Plugin() {
         guarding.set(true)
         listen()
         handler.post {
+            if (capturing.get()) {
+                call.resolve()
+                return@post
+            }
             quietAudio()
             try {
                 startRecorder()

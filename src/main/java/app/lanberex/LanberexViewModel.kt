@@ -168,7 +168,7 @@ class LanberexViewModel(application: Application) : AndroidViewModel(application
         val account = store.accounts().firstOrNull { it.email.equals(mail, ignoreCase = true) }
         // An unknown email and a wrong password give the same message, so the reply does not
         // reveal which one failed.
-        if (account == null || account.passwordHash != SessionStore.hashPassword(password)) {
+        if (account == null || !SessionStore.passwordMatches(password, account.passwordHash)) {
             authError = if (german) "E-Mail oder Passwort stimmt nicht." else "Email or password is incorrect."
             return
         }

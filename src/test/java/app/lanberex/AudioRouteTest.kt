@@ -3,6 +3,7 @@ package app.lanberex
 import android.Manifest
 import android.content.pm.PackageManager
 import android.media.AudioManager
+import android.media.AudioRecord
 import android.util.Base64
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -25,6 +26,7 @@ class AudioRouteTest {
     /** The microphone's input: every read fills the buffer with [level]. */
     @Volatile private var level: Short = 1000
     private val reads = AtomicInteger()
+    private val recorders = mutableSetOf<AudioRecord>()
 
     init {
         val microphone = object : ShadowAudioRecord.AudioRecordSource {
@@ -35,7 +37,7 @@ class AudioRouteTest {
                 return size
             }
         }
-        ShadowAudioRecord.setSourceProvider { microphone }
+        ShadowAudioRecord.setSourceProvider { synchronized(recorders) { recorders.add(it) }; microphone }
     }
 
     @After
@@ -126,7 +128,9 @@ class AudioRouteTest {
     @Test
     fun stopGuardWhileCapturingKeepsTheGuardAndStopCaptureEndsTheRecording() {
         grantMicrophone()
-        shell.call("startCapture")
+        shell.post("startCapture")
+        shell.post("startCapture")
+        shell.idle()
         shell.call("stopGuard")
         assertEquals(AudioManager.MODE_NORMAL, switchToCommunication())
         readsAtLeast(100)
@@ -136,5 +140,6 @@ class AudioRouteTest {
         assertEquals(after, reads.get())
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, switchToCommunication())
         assertEquals("", shell.call("readWav").getJSONObject("data").getString("wav"))
+        assertEquals(listOf(AudioRecord.STATE_UNINITIALIZED), recorders.map { it.state })
     }
 }

@@ -1,6 +1,7 @@
 package app.lanberex
 
 import android.app.Application
+import android.util.Base64
 import androidx.test.core.app.ApplicationProvider
 import app.lanberex.auth.Account
 import app.lanberex.auth.SessionStore
@@ -11,8 +12,12 @@ import app.lanberex.data.RecognizeSource
 import app.lanberex.data.RecordMode
 import app.lanberex.data.Visibility
 import app.lanberex.data.suggestFeelings
+import java.security.MessageDigest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -139,6 +144,11 @@ class RulesTest {
         assertEquals("bo", SessionStore(app).current()!!.username)
         store.setSession("u-9")
         assertNull(store.current())
-        assertEquals(SessionStore.hashPassword("geheim123"), ada.passwordHash)
+        assertNotEquals(SessionStore.hashPassword("geheim123"), ada.passwordHash)
+        val unsalted = Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest("geheim123".toByteArray()), Base64.NO_WRAP)
+        for (stored in listOf(ada.passwordHash, unsalted)) {
+            assertTrue(SessionStore.passwordMatches("geheim123", stored))
+            assertFalse(SessionStore.passwordMatches("geheim124", stored))
+        }
     }
 }

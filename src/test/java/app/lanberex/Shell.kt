@@ -1,6 +1,7 @@
 package app.lanberex
 
 import android.content.pm.PackageInfo
+import android.os.Looper
 import com.getcapacitor.MessageHandler
 import org.json.JSONObject
 import org.robolectric.Robolectric
@@ -19,11 +20,14 @@ class Shell {
     private var callbackId = 0
 
     /** Posts one AudioRoute call to the bridge's JavaScript interface and returns its callback id. */
-    fun send(method: String, options: String = "{}"): String {
+    fun send(method: String, options: String = "{}"): String = post(method, options).also { idle() }
+
+    /** Like [send], but only the plugin thread runs: what the call posts to the main looper waits. */
+    fun post(method: String, options: String = "{}"): String {
         val id = "${++callbackId}"
         (webView.getJavascriptInterface("androidBridge") as MessageHandler)
             .postMessage("""{"callbackId":"$id","pluginId":"AudioRoute","methodName":"$method","options":$options}""")
-        idle()
+        ShadowLooper.getAllLoopers().filter { it != Looper.getMainLooper() }.forEach { shadowOf(it).idle() }
         return id
     }
 

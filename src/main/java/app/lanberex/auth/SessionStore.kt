@@ -3,7 +3,10 @@ package app.lanberex.auth
 import android.content.Context
 import android.util.Base64
 import java.security.MessageDigest
+import java.security.SecureRandom
 import java.util.UUID
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -69,9 +72,22 @@ class SessionStore(context: Context) {
     companion object {
         fun newId(): String = "u-" + UUID.randomUUID().toString().take(8)
 
-        fun hashPassword(password: String): String {
-            val digest = MessageDigest.getInstance("SHA-256")
-            return Base64.encodeToString(digest.digest(password.toByteArray(Charsets.UTF_8)), Base64.NO_WRAP)
+        /** PBKDF2 over a random salt, kept as "salt:hash"; the salt is given only to check a password. */
+        fun hashPassword(password: String, salt: ByteArray = ByteArray(16).also { SecureRandom().nextBytes(it) }): String {
+            val spec = PBEKeySpec(password.toCharArray(), salt, 120_000, 256)
+            val hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).encoded
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP)
+        }
+
+        /** Accounts saved before salting hold a bare SHA-256 hash, which is still checked as such. */
+        fun passwordMatches(password: String, stored: String): Boolean {
+            val salt = stored.substringBefore(':', "")
+            val hash = if (salt.isEmpty()) {
+                Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(password.toByteArray(Charsets.UTF_8)), Base64.NO_WRAP)
+            } else {
+                hashPassword(password, Base64.decode(salt, Base64.NO_WRAP))
+            }
+            return MessageDigest.isEqual(hash.toByteArray(), stored.toByteArray())
         }
     }
 }
