@@ -318,7 +318,7 @@ class LanberexViewModel(application: Application) : AndroidViewModel(application
         if (!m.feelTwinConsent) return emptyList()
         return moments.filter {
             it.id != m.id && it.trackId == m.trackId && it.feelTwinConsent
-                && abs(it.createdAt - m.createdAt) <= 20 * MINUTE
+                && abs(it.createdAt - m.createdAt) <= TWIN_WINDOW
                 && stillVisible(it)
         }.sortedByDescending { it.createdAt }
     }
@@ -398,7 +398,7 @@ class LanberexViewModel(application: Application) : AndroidViewModel(application
         // The moment is prepended so it comes first before any sorting.
         moments = listOf(moment) + moments
         // The next draft starts fresh but with a random canvas instead of the Draft default.
-        draft = Draft(canvas = canvases.random().toLong())
+        draft = Draft(canvas = canvases.random())
         composing = false
         tab = AppTab.Home
         // Friends always includes my own moments, so the new one shows regardless of its

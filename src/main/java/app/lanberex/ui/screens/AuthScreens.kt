@@ -277,7 +277,7 @@ fun LoginScreen(
 
 @Composable
 private fun AuthField(
-    value: String, onChange: (String) -> Unit, label: String, colors: androidx.compose.material3.TextFieldColors,
+    value: String, onChange: (String) -> Unit, label: String, colors: TextFieldColors,
     keyboard: KeyboardType = KeyboardType.Text,
     hidden: Boolean = false,
     trailing: @Composable (() -> Unit)? = null,

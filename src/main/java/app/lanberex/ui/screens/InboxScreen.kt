@@ -45,7 +45,7 @@ fun InboxScreen(vm: LanberexViewModel) {
     var query by remember { mutableStateOf("") }
     // Must match one of the chip keys below. Any other value falls through to the else branch and
     // shows every row.
-    var filter by remember { mutableStateOf<String>("all") }
+    var filter by remember { mutableStateOf("all") }
 
     // Recomputed on every recomposition. A conversation is dropped if it has no participant
     // besides meId, if that person cannot be resolved, or if it has no messages yet.

@@ -110,11 +110,7 @@ fun RecordScreen(vm: LanberexViewModel) {
             ModeChip(vm.draft.mode == RecordMode.Karaoke, "Karaoke") {
                 vm.startRecord(RecordMode.Karaoke)
             }
-            val sectionLabel = when {
-                !vm.german -> "Section"
-                else -> "Abschnitt"
-            }
-            ModeChip(vm.draft.mode == RecordMode.Section, sectionLabel) {
+            ModeChip(vm.draft.mode == RecordMode.Section, if (vm.german) "Abschnitt" else "Section") {
                 vm.startRecord(RecordMode.Section)
             }
         }
